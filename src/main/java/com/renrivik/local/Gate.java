@@ -1,9 +1,9 @@
 /*
  * Launcher-style activity that checks a logged-out marker in the PREF preferences before handing
  * off to the main activity. If the marker is set and no user name is stored, it retries the panel
- * unbind on a worker thread and waits up to three seconds. If a user name is back, it clears the
- * marker instead. It then starts the main activity in a fresh task and finishes itself; Logout
- * sets the marker through markLoggedOut.
+ * unbind on a worker thread and waits up to three seconds, clearing the marker once the panel
+ * confirms it. If a user name is back, it clears the marker instead. It then starts the main
+ * activity in a fresh task and finishes itself; Logout sets the marker through markLoggedOut.
  */
 package com.renrivik.local;
 
@@ -55,8 +55,8 @@ public final class Gate extends Activity {
                         p.getString("user_name", "");
 
                 // An empty user name means the local data was wiped and no login has happened
-                // since, so the unbind is sent again; the marker stays set, so the retry repeats
-                // on every launch until a login stores a user name.
+                // since, so the unbind is sent again; the marker stays set until the panel
+                // confirms it or a login stores a user name.
                 if (user == null || user.isEmpty()) {
 
                     retryUnbind(p);
@@ -128,6 +128,10 @@ public final class Gate extends Activity {
             Log.i(TAG,
                     "Gate: reenvio do desvinculo " +
                     (ok ? "confirmado" : "sem confirmacao"));
+
+            if (ok) {
+                p.edit().remove(FLAG_LOGGED_OUT).commit();
+            }
 
         }, "nexus-unbind-retry");
 

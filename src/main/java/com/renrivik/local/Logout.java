@@ -2,9 +2,9 @@
  * Account logout flow: confirm shows a dialog whose positive button calls run. run reads the
  * device MAC, key and user name, sets Gate's logged-out marker, and calls unbindOnPanel on a
  * background thread. When that request returns, finish runs on the main thread, deletes every
- * preference not in KEEP, opens Phoenix in a new task and kills the process. Because the marker
- * survives the wipe, Gate can retry the unbind on the next launch if this request was not
- * confirmed.
+ * preference not in KEEP, opens Phoenix in a new task and kills the process. A confirmed unbind
+ * clears the marker; otherwise it survives the wipe, so Gate can retry the unbind on the next
+ * launch.
  */
 package com.renrivik.local;
 
@@ -87,7 +87,9 @@ public final class Logout {
 
         new Thread(() -> {
 
-            unbindOnPanel(mac, key, user);
+            if (unbindOnPanel(mac, key, user)) {
+                p.edit().remove(Gate.FLAG_LOGGED_OUT).commit();
+            }
 
             // finish is posted to the main looper whatever the unbind result was, because it
             // starts an activity.

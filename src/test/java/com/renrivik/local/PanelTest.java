@@ -78,7 +78,7 @@ public class PanelTest {
             Thread.sleep(25);
         }
         assertEquals(Arrays.asList("/logout?mac_address=aa%3Abb&device_key=k1&username=ana"), requests);
-        assertEquals(new HashSet<>(Arrays.asList("mac_address", "device_key", "language_code", Gate.FLAG_LOGGED_OUT)),
+        assertEquals(new HashSet<>(Arrays.asList("mac_address", "device_key", "language_code")),
                 prefs().getAll().keySet());
         assertEquals(Phoenix.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -107,10 +107,15 @@ public class PanelTest {
         launch();
         assertTrue(requests.isEmpty());
 
+        status = 500;
         prefs().edit().putString("mac_address", "aa:bb").putString("device_key", "k1").commit();
         launch();
         assertEquals(Arrays.asList("/logout?mac_address=aa%3Abb&device_key=k1&username="), requests);
         assertTrue(prefs().getBoolean(Gate.FLAG_LOGGED_OUT, false));
+        status = 200;
+        launch();
+        assertEquals(2, requests.size());
+        assertFalse(prefs().contains(Gate.FLAG_LOGGED_OUT));
     }
 
     @Test
